@@ -1,0 +1,19 @@
+package com.valtavel.dastan.connections;
+
+import java.util.Map;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
+
+public interface APIInterface {
+
+    @GET
+    Call<ResponseBody> getAdInfo(@Url String url, @HeaderMap Map<String, String> headerMap,
+                                 @Query("package") String pkgName);
+
+}
