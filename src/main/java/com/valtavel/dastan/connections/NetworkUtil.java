@@ -1,0 +1,26 @@
+package com.valtavel.dastan.connections;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Tells whether the device has a connected network.
+ */
+public class NetworkUtil {
+
+    private final ConnectivityManager connectivityManager;
+
+    private NetworkUtil(Context context) {
+        connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    public static NetworkUtil getInstance(Context context) {
+        return new NetworkUtil(context);
+    }
+
+    public boolean haveNetworkConnection() {
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}

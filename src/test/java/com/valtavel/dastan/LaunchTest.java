@@ -1,0 +1,46 @@
+package com.valtavel.dastan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import com.valtavel.dastan.activity.MainActivity;
+import com.valtavel.dastan.activity.SplashActivity;
+import com.valtavel.dastan.dialogs.WarningDialog;
+import com.valtavel.dastan.utils.Constants;
+import com.valtavel.dastan.utils.PreferenceManager;
+
+import org.junit.Test;
+
+import java.io.File;
+
+public class LaunchTest extends AppTest {
+
+    @Test
+    public void offlineFirstLaunchPicksEnglishAndReachesHome() throws Exception {
+        MainActivity home = startToHome();
+
+        assertEquals("en", PreferenceManager.getInstance(context).getLanguage());
+        assertTrue(PreferenceManager.getInstance(context).isShowDialogLang());
+        SharedPreferences prefs = context.getSharedPreferences(Constants.PREF_NAME, 0);
+        assertEquals(3, prefs.getInt("tag1", 0));
+        assertEquals(7, prefs.getInt("tag3", 0));
+        assertTrue(new File(Constants.ROOT_PATH).isDirectory());
+        assertEquals("Dastan", ((TextView) home.findViewById(R.id.toolbarTitle)).getText().toString());
+    }
+
+    @Test
+    public void onlineTheHiddenAddressGivesNoUrlSoTheWarningClosesTheApp() {
+        PreferenceManager.getInstance(context).setStateShowDialogLang(true);
+        SplashActivity splash = launch(SplashActivity.class, new Intent(context, SplashActivity.class));
+
+        assertTrue(dialog() instanceof WarningDialog);
+        tap(dialog(), R.id.btn_exit);
+        assertTrue(splash.isFinishing());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the Google Mobile Ads SDK (not served by a registry here): the ad network is not rebuilt.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/** An interstitial that is never loaded: each load reports a failure (no fill). */
+public class InterstitialAd {
+
+    private String adUnitId;
+    private AdListener adListener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adListener != null) {
+                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            }
+        });
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
