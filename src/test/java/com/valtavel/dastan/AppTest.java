@@ -31,10 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * Base of the app's tests: a fresh process for each test (the app's static state cleared, Picasso's
@@ -63,6 +65,8 @@ public abstract class AppTest {
         DataStore.currentTag = null;
         DataStore.currentSession = null;
         WebConstants.URL_SESSIONS = "";
+        // Background tasks run at once, their results on the main looper as usual.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.valtavel.dastan.com.squareup.picasso");
     }
 
@@ -74,6 +78,14 @@ public abstract class AppTest {
 
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets time pass until the condition holds, for work on other threads such as Picasso's. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(100);
+        }
     }
 
     protected void offline() {
@@ -115,6 +127,12 @@ public abstract class AppTest {
     protected void installDatabase(String language) {
         PreferenceManager.getInstance(context).setLanguage(language);
         new DBAdapter(context).createDataBase();
+    }
+
+    /** The home screen in that language, as after the splash. */
+    protected MainActivity home(String language) {
+        installDatabase(language);
+        return launch(MainActivity.class, new Intent(context, MainActivity.class));
     }
 
     /** A new user's start, offline: the splash, English in the language dialog, then home. */

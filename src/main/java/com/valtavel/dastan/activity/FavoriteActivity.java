@@ -92,6 +92,13 @@ public class FavoriteActivity extends MyActivity {
     }
 
     @Override
+    public void updateSessionsFavoriteState(SessionEntity session) {
+        db.open();
+        db.updateSessionFavoriteState(session.getId(), session.isFavorite(), lang.equalsIgnoreCase("en"));
+        db.close();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 

@@ -77,12 +77,14 @@ public class SessionActivity extends MyActivity {
         db = new DBAdapter(activity);
         preferences = getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         Intent intent = getIntent();
-        // The "session" extra is required. Only its id is used, and the row is reloaded in the
-        // current language so its fields and favorite state are current.
+        // The "session" extra is required. The row with its id is reloaded in the current
+        // language so its fields and favorite state are current.
         SessionEntity entity = (SessionEntity) intent.getSerializableExtra("session");
         db.open();
         session = db.getSessionById(entity.getId(), isEnglish);
         db.close();
+        // A session from the notification is not in the database yet: it is shown as it came.
+        if (session == null) session = entity;
         // The "text" extra is optional. Null becomes empty, which means nothing is highlighted.
         highlightedText = getIntent().getStringExtra("text");
         if (highlightedText != null) {
@@ -218,7 +220,7 @@ public class SessionActivity extends MyActivity {
         if (!highlightedText.equals("")) {
             text = text.replace(highlightedText, "<font color='red'>" + highlightedText + "</font>");
         }
-        description.setText(Html.fromHtml(text).toString());
+        description.setText(Html.fromHtml(text));
         description.setTextColor(getResources().getColor(R.color.session_activity_text));
         description.setTypeFace(Utils.getPathRegularFont(context));
         description.setLineSpacing((int) getResources().getDimension(R.dimen.session_line_space));

@@ -227,5 +227,7 @@ public class TagActivity extends MyActivity {
         if (!lang.equalsIgnoreCase(preferenceManager.getLanguage().toLowerCase())) {
             recreate();
         }
+        // Shows a favourite changed on the session screen (PREF_TAG_UPDATE) on coming back.
+        new TagTask().execute();
     }
 }
