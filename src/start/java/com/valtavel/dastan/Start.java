@@ -4,16 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
 import com.valtavel.dastan.activity.SplashActivity;
+import com.valtavel.dastan.connections.WebConstants;
+import com.valtavel.dastan.services.NotificationServiceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,18 +34,23 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 /**
  * Starts the app in its host, Robolectric, as Android would: Picasso's provider first, then the
  * launcher activity. After the start and after each step, time passes (6 s) and the screen is
- * printed. Steps (-Dtaps="id id back ..."): a tap on the view with that id, in the open dialog or
- * else on the screen, or "back". -Doffline=true switches the network off.
+ * printed. Steps (-Dtaps="id id:2 back ..."): a tap on the view with that id (id:N for its N-th
+ * shown view), in an open popup or dialog, else on the screen, or a drawer item (by id, a tag by its number), "back", "day" (a day passes: the notification service's timer does its work
+ * once, against -Dsessions.url) or "notification" (a tap on the posted notification).
+ * -Doffline=true switches the network off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private NotificationServiceManager service;
 
     @Test
     public void run() {
@@ -50,18 +64,65 @@ public class Start {
         for (String step : System.getProperty("taps", "").trim().split("\\s+")) {
             if (step.isEmpty() || screens.isEmpty()) continue;
             Dialog dialog = openDialog();
-            if (step.equals("back")) {
+            if (step.equals("day") && service != null) {
+                if (System.getProperty("sessions.url") != null) {
+                    WebConstants.URL_SESSIONS = System.getProperty("sessions.url");
+                }
+                service.checkForUpdates();
+                for (int i = 0; i < 20; i++) {
+                    sleep();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
+            } else if (step.equals("notification") && !notifications(app).isEmpty()) {
+                try {
+                    notifications(app).get(0).contentIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+            } else if (step.equals("back")) {
                 if (dialog != null) dialog.onBackPressed();
                 else screens.peek().get().onBackPressed();
             } else {
-                int id = app.getResources().getIdentifier(step, "id", app.getPackageName());
-                View view = dialog != null && id != 0 ? dialog.findViewById(id) : null;
-                if (view == null && id != 0) view = screens.peek().get().findViewById(id);
-                if (view == null) System.out.println("(no view with id " + step + " on this screen)");
-                else view.performClick();
+                // "id" or "id:N", the N-th shown view with that id; a tap lands on it or on the
+                // first clickable view that holds it.
+                String[] name = step.split(":");
+                int id = app.getResources().getIdentifier(name[0], "id", app.getPackageName());
+                PopupWindow popup = popup();
+                List<View> found = withId(popup != null ? popup.getContentView() : dialog != null ? dialog.getWindow().getDecorView()
+                        : screens.peek().get().getWindow().getDecorView(), id, new ArrayList<>());
+                int n = name.length > 1 ? Integer.parseInt(name[1]) : 1;
+                // Drawer items are menu items: named by id, a tag's by its number.
+                NavigationView drawer = screens.peek().get().findViewById(R.id.nav_view);
+                int item = step.matches("\\d+") ? Integer.parseInt(step) : id;
+                if (id != 0 && found.size() >= n) {
+                    View view = found.get(n - 1);
+                    while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+                    view.performClick();
+                } else if (drawer != null && drawer.getMenu().findItem(item) != null) {
+                    drawer.getMenu().performIdentifierAction(item, 0);
+                } else {
+                    System.out.println("(nothing with id " + step + " on this screen)");
+                }
             }
             show(step);
         }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static List<Notification> notifications(Context app) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private static PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
     }
 
     private static Dialog openDialog() {
@@ -87,14 +148,33 @@ public class Start {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (started != null && service == null) {
+            service = Robolectric.buildService(NotificationServiceManager.class, started).create().startCommand(0, 1).get();
+        }
         screens.removeIf(screen -> screen != screens.peek() && screen.get().isFinishing());
         while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
             screens.pop().pause().stop().destroy();
             if (!screens.isEmpty()) screens.peek().restart().resume();
         }
+        if (!screens.isEmpty()) {
+            // The host draws no frames: one draw lets animations that move on drawing (the drawer's
+            // slide) reach their end, as the display's frames would.
+            View decor = screens.peek().get().getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         System.out.println("\n== after " + step + ": "
                 + (screens.isEmpty() ? "the app is closed" : screens.peek().get().getClass().getSimpleName()));
+        for (Notification notification : notifications(RuntimeEnvironment.getApplication())) {
+            System.out.println("   notification:");
+            texts(notification.contentView.apply(RuntimeEnvironment.getApplication(), null));
+        }
         if (screens.isEmpty()) return;
+        if (popup() != null) {
+            System.out.println("   popup:");
+            texts(popup().getContentView());
+        }
         Dialog dialog = openDialog();
         if (dialog != null) {
             System.out.println("   dialog " + dialog.getClass().getSimpleName() + ":");
@@ -104,8 +184,17 @@ public class Start {
         texts(screens.peek().get().getWindow().getDecorView());
     }
 
+    private static List<View> withId(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) return found;
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) withId(((ViewGroup) view).getChildAt(i), id, found);
+        }
+        return found;
+    }
+
     private static void texts(View view) {
-        if (!view.isShown()) return;
+        if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "-";
             System.out.println("     [" + id + "] " + ((TextView) view).getText());
