@@ -15,6 +15,7 @@ import com.valtavel.dastan.utils.Constants;
 import com.valtavel.dastan.utils.PreferenceManager;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -42,5 +43,15 @@ public class LaunchTest extends AppTest {
         tap(dialog(), R.id.btn_exit);
         assertTrue(splash.isFinishing());
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "fa")
+    public void aPersianSystemStartsTheAppInPersian() {
+        offline();
+        SplashActivity splash = launch(SplashActivity.class, new Intent(context, SplashActivity.class));
+
+        assertEquals("fa", PreferenceManager.getInstance(context).getLanguage());
+        assertEquals("لطفا صبر کنید…", ((TextView) splash.findViewById(R.id.waitingTxt)).getText().toString());
     }
 }

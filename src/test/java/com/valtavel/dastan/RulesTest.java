@@ -53,6 +53,27 @@ public class RulesTest extends AppTest {
     }
 
     @Test
+    public void addedRowsAndTheirImagePathsAreStored() {
+        DBAdapter db = database();
+        db.addSessions(JsonParser.jsonToSessionArray(
+                "[{\"Id\":8,\"SeasonTitle\":\"New\",\"SeasonImage\":\"http://i/s.png\",\"Body\":\"b\"}]", 2, false));
+        db.addTag(new TagEntity(4, "ت", "T", "http://i/t.png", "", "http://i/b.png", "", 1));
+        assertEquals("New", db.getSessions(2, false).get(2).getTitle());
+        assertEquals(8, db.getLastSessionId(2, false));
+        ArrayList<ImageEntity> images = db.getAllImages(false);
+        assertEquals(3, images.size());
+        assertEquals(2, db.getAllImages(true).size());
+        db.updateImage(new ImageEntity("http://i/s.png", "/files/s.png", 3));
+        db.updateImage(new ImageEntity("http://i/t.png", "/files/t.png", 1));
+        assertEquals("/files/s.png", db.getSessionById(8, false).getImagePath());
+        assertEquals("/files/t.png", db.getTags().get(3).getIconPath());
+        TagEntity poems = db.getTags().get(1);
+        poems.setSessionNumber(3);
+        db.updateTagsSessionCount(poems);
+        assertEquals(3, db.getTags().get(1).getSessionNumber());
+    }
+
+    @Test
     public void parserKeepsWhatCameBeforeABadElement() {
         ArrayList<SessionEntity> sessions = JsonParser.jsonToSessionArray(
                 "[{\"Id\":8,\"SeasonTitle\":\"A\",\"SeasonImage\":\"http://i/a.png\",\"Body\":\"b\"},{\"Id\":9}]", 2, false);

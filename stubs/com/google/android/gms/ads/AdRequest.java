@@ -2,9 +2,12 @@
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 public class AdRequest {
 
@@ -15,6 +18,15 @@ public class AdRequest {
 
     private AdRequest(Map<Class<?>, Bundle> networkExtras) {
         this.networkExtras = networkExtras;
+    }
+
+    /** No ad is ever filled: the listener set by the time the main looper runs hears the failure. */
+    static void reportNoFill(Supplier<AdListener> listener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener.get() != null) {
+                listener.get().onAdFailedToLoad(ERROR_CODE_NO_FILL);
+            }
+        });
     }
 
     public static class Builder {

@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 /** A banner that stays empty: each load reports a failure (no fill) to the listener set by then. */
@@ -30,11 +28,7 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) {
-                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            }
-        });
+        AdRequest.reportNoFill(() -> adListener);
     }
 
     public void resume() {

@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /** An interstitial that is never loaded: each load reports a failure (no fill). */
 public class InterstitialAd {
@@ -23,11 +21,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) {
-                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            }
-        });
+        AdRequest.reportNoFill(() -> adListener);
     }
 
     public boolean isLoaded() {
