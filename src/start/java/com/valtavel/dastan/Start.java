@@ -41,9 +41,13 @@ import java.util.List;
 /**
  * Starts the app in its host, Robolectric, as Android would: Picasso's provider first, then the
  * launcher activity. After the start and after each step, time passes (6 s) and the screen is
- * printed. Steps (-Dtaps="id id:2 back ..."): a tap on the view with that id (id:N for its N-th
- * shown view), in an open popup or dialog, else on the screen, or a drawer item (by id, a tag by its number), "back", "day" (a day passes: the notification service's timer does its work
- * once, against -Dsessions.url) or "notification" (a tap on the posted notification).
+ * printed. Steps (-Dtaps="id id:2 back ..."):
+ * - id, or id:N for the N-th shown view with that id: a tap on it, in an open popup or dialog, else
+ *   on the screen; or on the drawer item with that id (a tag's item by the tag's number);
+ * - back;
+ * - day: a day passes, the notification service's timer does its work once (against
+ *   -Dsessions.url when given);
+ * - notification: a tap on the posted notification.
  * -Doffline=true switches the network off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.valtavel.dastan.activity.FavoriteActivity;
 import com.valtavel.dastan.activity.MainActivity;
 import com.valtavel.dastan.activity.SearchActivity;
@@ -37,10 +39,13 @@ import org.robolectric.android.controller.ActivityController;
 public class ScreensTest extends AppTest {
 
     private TagActivity openTagFromDrawer(MainActivity home, int tagId) throws Exception {
-        Menu menu = ((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.nav_view)).getMenu();
-        menu.performIdentifierAction(tagId, 0);
+        drawer(home).performIdentifierAction(tagId, 0);
         idle(100);
         return follow(home, TagActivity.class);
+    }
+
+    private static Menu drawer(Activity screen) {
+        return ((NavigationView) screen.findViewById(R.id.nav_view)).getMenu();
     }
 
     private static PopupWindow popup() {
@@ -57,7 +62,7 @@ public class ScreensTest extends AppTest {
     @Test
     public void drawerListsTheTagsAndATagOpensInItsColour() throws Exception {
         MainActivity home = home("en");
-        Menu menu = ((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        Menu menu = drawer(home);
         assertEquals(9, menu.size());
         assertEquals("Proverbs", menu.findItem(3).getTitle().toString());
 
@@ -67,7 +72,7 @@ public class ScreensTest extends AppTest {
         assertEquals("A Hand Above a Hand", HomeTest.rowTitle(grid, 0));
         assertEquals(tag.getColor(Utils.getColor(3)),
                 ((ColorDrawable) tag.findViewById(R.id.toolbarLayout).getBackground()).getColor());
-        assertTrue(((com.google.android.material.navigation.NavigationView) tag.findViewById(R.id.nav_view)).getMenu().findItem(3).isChecked());
+        assertTrue(drawer(tag).findItem(3).isChecked());
         tap(tag.findViewById(R.id.backBtn));
         assertTrue(tag.isFinishing());
     }
@@ -177,8 +182,7 @@ public class ScreensTest extends AppTest {
                 new Intent(context, MainActivity.class));
         installDatabase("en");
         MainActivity home = controller.setup().get();
-        ((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(R.id.language, 0);
+        drawer(home).performIdentifierAction(R.id.language, 0);
         idle(100);
         LanguageDialog dialog = (LanguageDialog) dialog();
         assertEquals(context.getColor(R.color.colorPrimary_transparent),
@@ -196,7 +200,7 @@ public class ScreensTest extends AppTest {
     @Test
     public void privacyAndRateUsOpenTheirPages() {
         MainActivity home = home("en");
-        Menu menu = ((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        Menu menu = drawer(home);
         menu.performIdentifierAction(R.id.privacy, 0);
         assertEquals("http://service.example/privacy", shadowOf(home).getNextStartedActivity().getDataString());
         menu.performIdentifierAction(R.id.rate_us, 0);
