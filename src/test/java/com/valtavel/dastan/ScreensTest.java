@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ScreensTest extends AppTest {
 
@@ -91,8 +93,10 @@ public class ScreensTest extends AppTest {
         assertEquals("The Fox and the Crow", ((TextView) session.findViewById(R.id.recipeName)).getText().toString());
         tap(session.findViewById(R.id.favBtn));
         assertTrue(storedFavorite(1, true));
+        // TagTask on its own background thread, as in the app.
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         tagScreen.restart().resume();
-        idle(100);
+        waitFor(() -> grid.getChildAt(0).findViewById(R.id.favBtn).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.favBtn).getVisibility());
     }
 

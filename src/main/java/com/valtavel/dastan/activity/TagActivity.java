@@ -196,9 +196,12 @@ public class TagActivity extends MyActivity {
         if (preferences.getBoolean(Constants.PREF_TAG_UPDATE, false)) {
             try {
                 updateSessionsArray();
-                Parcelable state = recyclerView.getLayoutManager().onSaveInstanceState();
-                recyclerView.getLayoutManager().onRestoreInstanceState(state);
-                sessionsAdapter.notifyDataSetChanged();
+                // The list's views are touched on the main thread only.
+                runOnUiThread(() -> {
+                    Parcelable state = recyclerView.getLayoutManager().onSaveInstanceState();
+                    recyclerView.getLayoutManager().onRestoreInstanceState(state);
+                    sessionsAdapter.notifyDataSetChanged();
+                });
             } catch (Exception ex) {
                 Log.e(TAG, "" + ex.getMessage());
                 ex.printStackTrace();
