@@ -13,8 +13,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.text.Editable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -44,10 +48,13 @@ import java.util.List;
  * printed. Steps (-Dtaps="id id:2 back ..."):
  * - id, or id:N for the N-th shown view with that id: a tap on it, in an open popup or dialog, else
  *   on the screen; or on the drawer item with that id (a tag's item by the tag's number);
- * - back;
+ * - id=TEXT: TEXT typed into that view, in place of what it held (searchBox=moon);
+ * - id@F: a finger's touch down then up on that view at fraction F of its width (ratingBar@0.9);
+ * - back: closes an open popup, else goes to the open dialog or the screen;
  * - day: a day passes, the notification service's timer does its work once (against
  *   -Dsessions.url when given);
  * - notification: a tap on the posted notification.
+ * The printout lists the shown texts and images by view id, and a toast shown during the step.
  * -Doffline=true switches the network off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +62,7 @@ public class Start {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private NotificationServiceManager service;
+    private int toasts;
 
     @Test
     public void run() {
@@ -84,24 +92,37 @@ public class Start {
                     throw new IllegalStateException(e);
                 }
             } else if (step.equals("back")) {
-                if (dialog != null) dialog.onBackPressed();
+                if (popup() != null) popup().dismiss();
+                else if (dialog != null) dialog.onBackPressed();
                 else screens.peek().get().onBackPressed();
             } else {
                 // "id" or "id:N", the N-th shown view with that id; a tap lands on it or on the
-                // first clickable view that holds it.
-                String[] name = step.split(":");
+                // first clickable view that holds it. "id=TEXT" and "id@F" go to the first.
+                String[] name = step.split("[:=@]", 2);
+                char kind = name.length > 1 ? step.charAt(name[0].length()) : ':';
                 int id = app.getResources().getIdentifier(name[0], "id", app.getPackageName());
                 PopupWindow popup = popup();
                 List<View> found = withId(popup != null ? popup.getContentView() : dialog != null ? dialog.getWindow().getDecorView()
                         : screens.peek().get().getWindow().getDecorView(), id, new ArrayList<>());
-                int n = name.length > 1 ? Integer.parseInt(name[1]) : 1;
+                int n = name.length > 1 && kind == ':' ? Integer.parseInt(name[1]) : 1;
                 // Drawer items are menu items: named by id, a tag's by its number.
                 NavigationView drawer = screens.peek().get().findViewById(R.id.nav_view);
                 int item = step.matches("\\d+") ? Integer.parseInt(step) : id;
                 if (id != 0 && found.size() >= n) {
                     View view = found.get(n - 1);
-                    while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-                    view.performClick();
+                    if (kind == '=') {
+                        view.requestFocus();
+                        Editable text = ((TextView) view).getEditableText();
+                        text.replace(0, text.length(), name[1]);
+                    } else if (kind == '@') {
+                        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                                    Float.parseFloat(name[1]) * view.getWidth(), view.getHeight() / 2f, 0));
+                        }
+                    } else {
+                        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+                        view.performClick();
+                    }
                 } else if (drawer != null && drawer.getMenu().findItem(item) != null) {
                     drawer.getMenu().performIdentifierAction(item, 0);
                 } else {
@@ -136,7 +157,11 @@ public class Start {
 
     /** Lets time pass, follows started and finished screens, then prints what shows. */
     private void show(String step) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        // Real time passes too, for the app's background tasks.
+        for (int i = 0; i < 10; i++) {
+            sleep();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
         Intent next;
         while (!screens.isEmpty() && (next = shadowOf(screens.peek().get()).getNextStartedActivity()) != null) {
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals("com.valtavel.dastan")) {
@@ -174,6 +199,10 @@ public class Start {
             System.out.println("   notification:");
             texts(notification.contentView.apply(RuntimeEnvironment.getApplication(), null));
         }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        }
         if (screens.isEmpty()) return;
         if (popup() != null) {
             System.out.println("   popup:");
@@ -199,9 +228,13 @@ public class Start {
 
     private static void texts(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
+        // Resource ids only: views may also carry plain numbers as ids.
+        String id = view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) : "-";
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "-";
             System.out.println("     [" + id + "] " + ((TextView) view).getText());
+        }
+        if (view instanceof ImageView && !id.equals("-")) {
+            System.out.println("     [" + id + "] (image)");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i));
