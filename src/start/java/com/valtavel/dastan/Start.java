@@ -81,10 +81,7 @@ public class Start {
                     WebConstants.URL_SESSIONS = System.getProperty("sessions.url");
                 }
                 service.checkForUpdates();
-                for (int i = 0; i < 20; i++) {
-                    sleep();
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                }
+                pass(20, 100);
             } else if (step.equals("notification") && !notifications(app).isEmpty()) {
                 try {
                     notifications(app).get(0).contentIntent.send();
@@ -133,11 +130,15 @@ public class Start {
         }
     }
 
-    private static void sleep() {
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+    /** Times 100 ms of real time, for the app's background threads, each with millis on the main looper. */
+    private static void pass(int times, long millis) {
+        for (int i = 0; i < times; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         }
     }
 
@@ -157,11 +158,7 @@ public class Start {
 
     /** Lets time pass, follows started and finished screens, then prints what shows. */
     private void show(String step) {
-        // Real time passes too, for the app's background tasks.
-        for (int i = 0; i < 10; i++) {
-            sleep();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        }
+        pass(10, 600);
         Intent next;
         while (!screens.isEmpty() && (next = shadowOf(screens.peek().get()).getNextStartedActivity()) != null) {
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals("com.valtavel.dastan")) {
