@@ -1,8 +1,15 @@
 package com.valtavel.dastan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.valtavel.dastan.adapters.DBAdapter;
 import com.valtavel.dastan.entities.ImageEntity;
@@ -23,6 +30,25 @@ public class RulesTest extends AppTest {
     private DBAdapter database() {
         installDatabase("en");
         return new DBAdapter(context).open();
+    }
+
+    @Test
+    public void theShippedDatabaseIsCopiedWholeOrNotAtAll() {
+        ContextWrapper withoutAsset = new ContextWrapper(context) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        };
+        assertThrows(Error.class, () -> new DBAdapter(withoutAsset).createDataBase());
+        assertFalse(context.getDatabasePath("book.db").exists());
+
+        installDatabase("en");
+        SQLiteDatabase older = SQLiteDatabase.openDatabase(context.getDatabasePath("book.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        older.execSQL("DROP TABLE en_sessions");
+        older.setVersion(9);
+        older.close();
+        assertEquals(3, new DBAdapter(context).open().getSessions(1, true).size());
     }
 
     @Test

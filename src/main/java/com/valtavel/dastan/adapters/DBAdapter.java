@@ -14,6 +14,7 @@ import com.valtavel.dastan.entities.TagEntity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -27,8 +28,8 @@ public class DBAdapter {
 
     String DATABASE_NAME = "book.db";
     /**
-     * Raising this number makes SQLiteOpenHelper call onUpgrade on the next open, which copies the
-     * asset file over the existing one.
+     * Raising this number makes SQLiteOpenHelper call onUpgrade on the next open, after which open()
+     * copies the asset file over the existing one.
      */
     int DATABASE_VERSION = 10;
 
@@ -78,6 +79,14 @@ public class DBAdapter {
     public DBAdapter open() {
         // Must be called before any query method, since they all use db.
         this.db = DBHelper.getWritableDatabase();
+        // An upgrade found while opening copies the asset only once the helper has closed the old
+        // file, and the copy is then opened.
+        if (DBHelper.upgrade) {
+            DBHelper.upgrade = false;
+            close();
+            copyDataBase();
+            this.db = DBHelper.getWritableDatabase();
+        }
         return this;
     }
 
@@ -113,6 +122,8 @@ public class DBAdapter {
 
             } catch (Exception mIOException) {
                 mIOException.printStackTrace();
+                // The empty database made above goes, so the next launch copies again.
+                context.deleteDatabase(DATABASE_NAME);
                 throw new Error("Error copying database !!!!!!!!");
 
             } finally {
@@ -167,8 +178,8 @@ public class DBAdapter {
             // Path to the just created empty db
             final String outFileName = context.getDatabasePath(DATABASE_NAME).getPath();
 
-            //Open the empty db as the output stream
-            OutputStream mOutputStream = new FileOutputStream(outFileName);
+            //Open a file beside the db as the output stream; it replaces the db once complete
+            OutputStream mOutputStream = new FileOutputStream(outFileName + ".tmp");
 
             // transfer bytes from the inputfile to the outputfile
             final byte[] buffer = new byte[1024];
@@ -181,19 +192,23 @@ public class DBAdapter {
             mOutputStream.flush();
             mOutputStream.close();
             mInputStream.close();
+            if (!new File(outFileName + ".tmp").renameTo(new File(outFileName)))
+                throw new IOException("cannot replace " + outFileName);
             Log.e("db", "end of copying database");
 
         } catch (Exception mException) {
-            // Failures are only logged here and never rethrown, so callers cannot tell a failed or
-            // partial copy from a good one.
+            // Failures are logged and rethrown, and a partial copy never replaces the database.
             Log.e("db", "" + mException.getMessage());
             mException.printStackTrace();
+            throw new RuntimeException(mException);
 
         }
     }
 
 
     private class DatabaseHelper extends SQLiteOpenHelper {
+        boolean upgrade;
+
         public DatabaseHelper(Context context) {
             super(context, DATABASE_NAME, null, DATABASE_VERSION);
 
@@ -220,15 +235,10 @@ public class DBAdapter {
         }
 
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            // Only version increases re-copy. A lower version goes to the default onDowngrade,
-            // which throws.
+            // Only version increases re-copy, in open() once this database is closed. A lower
+            // version goes to the default onDowngrade, which throws.
             if (newVersion > oldVersion) {
-                try {
-                    copyDataBase();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
+                upgrade = true;
             }
         }
     }

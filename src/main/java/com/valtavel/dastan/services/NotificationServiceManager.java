@@ -39,7 +39,7 @@ public class NotificationServiceManager extends MyService {
     List<Integer> tmpList;
     private static Timer timer;
     /**
-     * Static, so it is shared by every instance. onDestroy resets it.
+     * Static, so it is shared by every instance. onDestroy cancels the timer and resets it.
      */
     public static boolean timerIsRunning = false;
     ArrayList<TagEntity> tags;
@@ -71,6 +71,8 @@ public class NotificationServiceManager extends MyService {
 
     @Override
     public void onDestroy() {
+        // The timer stops with the service; the next start command schedules a new one.
+        if (timerIsRunning) timer.cancel();
         timerIsRunning = false;
         super.onDestroy();
     }
@@ -185,7 +187,7 @@ public class NotificationServiceManager extends MyService {
         try {
             while (true) {
                 double d = Math.random();
-                double l = d * (DataStore.tags.size());
+                double l = d * (tags.size());
                 // E.g. with 4 tags, d = 0.6 gives 2.4 and index 2.
                 int r = (int) Math.floor(l);
                 selectedTagId = tags.get(r).getId();
@@ -197,9 +199,9 @@ public class NotificationServiceManager extends MyService {
                 // tmpList holds list indices, not tag ids.
                 if (!tmpList.contains(r)) {
                     if (haveOldId) {
-                        // The last updated tag is accepted only once tmpList has as many entries
-                        // as DataStore.tags.
-                        if (tmpList.size() == DataStore.tags.size()) {
+                        // The last updated tag is accepted only once every other tag is in
+                        // tmpList.
+                        if (tmpList.size() == tags.size() - 1) {
                             tmpList.add(r);
                             return selectedTagId;
                         }
@@ -207,7 +209,7 @@ public class NotificationServiceManager extends MyService {
                         tmpList.add(r);
                         return selectedTagId;
                     }
-                } else if (tmpList.size() == DataStore.tags.size()) {
+                } else if (tmpList.size() == tags.size()) {
                     return selectedTagId;
                 }
             }

@@ -1,7 +1,9 @@
 package com.valtavel.dastan.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +12,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.valtavel.dastan.AppTest;
 import com.valtavel.dastan.R;
 import com.valtavel.dastan.activity.SessionActivity;
+import com.valtavel.dastan.adapters.DBAdapter;
 import com.valtavel.dastan.connections.WebConstants;
 import com.valtavel.dastan.utils.Constants;
 import com.valtavel.dastan.utils.DataStore;
@@ -24,8 +28,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import contentserver.ContentServer;
 
@@ -95,5 +102,35 @@ public class NotificationTest extends AppTest {
             assertTrue(picked >= 1 && picked <= 3);
             last = picked;
         }
+    }
+
+    @Test
+    public void aSingleTagIsPickedAgainOnTheNextDay() throws Exception {
+        NotificationServiceManager service = startedService();
+        WebConstants.URL_SESSIONS = "";
+        SQLiteDatabase.openDatabase(context.getDatabasePath("book.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE)
+                .delete("tags", "tid <> ?", new String[]{"1"});
+        DataStore.tags = new DBAdapter(context).open().getTags();
+        service.prefs.edit().putInt(Constants.PREF_LAST_UPDATED_TAG_NOTIF, 1).commit();
+        Thread day = new Thread(service::checkForUpdates);
+        day.setDaemon(true);
+        day.start();
+        day.join(5000);
+
+        assertFalse(day.isAlive());
+        assertEquals(List.of(0), service.tmpList);
+    }
+
+    @Test
+    public void aDestroyedServiceStopsItsTimer() throws Exception {
+        startedService().onDestroy();
+        Field field = NotificationServiceManager.class.getDeclaredField("timer");
+        field.setAccessible(true);
+        Timer timer = (Timer) field.get(null);
+
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 60000));
     }
 }
