@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -127,6 +128,11 @@ public abstract class AppTest {
     protected void installDatabase(String language) {
         PreferenceManager.getInstance(context).setLanguage(language);
         new DBAdapter(context).createDataBase();
+    }
+
+    /** The installed book.db, opened beside the app's own connection. */
+    protected SQLiteDatabase bookFile() {
+        return SQLiteDatabase.openDatabase(context.getDatabasePath("book.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     /** The home screen in that language, as after the splash. */

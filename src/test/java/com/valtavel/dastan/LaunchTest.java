@@ -13,6 +13,7 @@ import com.valtavel.dastan.activity.SplashActivity;
 import com.valtavel.dastan.dialogs.WarningDialog;
 import com.valtavel.dastan.utils.Constants;
 import com.valtavel.dastan.utils.PreferenceManager;
+import com.valtavel.dastan.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -43,6 +44,19 @@ public class LaunchTest extends AppTest {
         tap(dialog(), R.id.btn_exit);
         assertTrue(splash.isFinishing());
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void eachStoredAdIdIsKeptUnderItsOwnKey() {
+        PreferenceManager prefs = PreferenceManager.getInstance(context);
+        prefs.setStateShowDialogLang(true);
+        prefs.set_ad_object(Utils.parse_ad_json("{\"is_google_admob\":true,\"admob_app_id\":\"\",\"admob_banner_Id\":\"\","
+                + "\"admob_interstitial_Id\":\"\",\"admob_rate_id\":\"cmF0ZQ==\",\"admob_native_id\":\"\",\"admob_reward_id\":\"cmV3YXJk\"}"));
+        offline();
+        launch(SplashActivity.class, new Intent(context, SplashActivity.class));
+
+        assertEquals("rate", prefs.get_string_value(Constants.admob_rate_id_key_shared));
+        assertEquals("reward", prefs.get_string_value(Constants.admob_reward_id_key_shared));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class RulesTest extends AppTest {
         assertFalse(context.getDatabasePath("book.db").exists());
 
         installDatabase("en");
-        SQLiteDatabase older = SQLiteDatabase.openDatabase(context.getDatabasePath("book.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase older = bookFile();
         older.execSQL("DROP TABLE en_sessions");
         older.setVersion(9);
         older.close();
@@ -97,6 +97,11 @@ public class RulesTest extends AppTest {
         poems.setSessionNumber(3);
         db.updateTagsSessionCount(poems);
         assertEquals(3, db.getTags().get(1).getSessionNumber());
+        db.addTag(new TagEntity(5, "ب", "B", "", "", "", "", 0));
+        assertEquals("B", db.getTags().get(4).getEn_title());
+        bookFile().execSQL("UPDATE en_sessions SET image_url = ? WHERE sid = ?", new Object[]{"http://i/e.png", 1});
+        db.updateImage(new ImageEntity("http://i/e.png", "/files/e.png", 3));
+        assertEquals("/files/e.png", db.getSessionById(1, true).getImagePath());
     }
 
     @Test

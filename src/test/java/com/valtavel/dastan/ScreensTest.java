@@ -161,6 +161,13 @@ public class ScreensTest extends AppTest {
         idle(100);
         assertEquals(View.VISIBLE, search.findViewById(R.id.noResultLayout).getVisibility());
         assertEquals(View.GONE, results.getVisibility());
+
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        box.setText("ch");
+        box.setText("c");
+        idle(100);
+        assertEquals(View.GONE, search.findViewById(R.id.searchingLayout).getVisibility());
+        assertEquals(View.VISIBLE, results.getVisibility());
     }
 
     @Test

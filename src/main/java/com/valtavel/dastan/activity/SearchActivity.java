@@ -128,6 +128,9 @@ public class SearchActivity extends MyActivity {
      * no-result layout.
      */
     public class SearchTask extends AsyncTask<String, Void, Boolean> {
+        // Filled off the main thread, and handed to the list on it.
+        ArrayList<SessionEntity> found = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -139,16 +142,13 @@ public class SearchActivity extends MyActivity {
         @Override
         protected Boolean doInBackground(String... str) {
             try {
-                // Cleared first so a failed query leaves an empty list and falls through to the
-                // no-result view.
-                searchResult.clear();
                 db.open();
-                sessionsAdapter.setHighlightedText(searchText);
-                searchResult.addAll(db.searchInSessions(searchText, isEnglish));
-                db.close();
+                found.addAll(db.searchInSessions(searchText, isEnglish));
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                db.close();
             }
             return true;
         }
@@ -156,6 +156,10 @@ public class SearchActivity extends MyActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // A failed query leaves an empty list and falls through to the no-result view.
+            searchResult.clear();
+            searchResult.addAll(found);
+            sessionsAdapter.setHighlightedText(searchText);
             searchLayout.setVisibility(View.GONE);
             // A failure and an empty result both end on the no-result layout.
             if (result && searchResult.size() > 0) {
@@ -165,6 +169,16 @@ public class SearchActivity extends MyActivity {
             } else {
                 recyclerView.setVisibility(View.GONE);
                 noResultLayout.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            // Unless a newer search has started, the list shows again as it was.
+            if (searchTask == this) {
+                searchLayout.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -394,7 +394,7 @@ public class SplashActivity extends MyActivity {
             }
 
             if (!TextUtils.isEmpty(admob_reward_id)) {
-                preferenceManager.set_string_value("admobRateId", admob_reward_id);
+                preferenceManager.set_string_value("admobRewardId", admob_reward_id);
             }
         } catch (Exception e) {
             e.printStackTrace();

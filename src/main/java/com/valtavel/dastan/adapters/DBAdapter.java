@@ -278,18 +278,18 @@ public class DBAdapter {
     public void addTag(TagEntity tag) {
         try {
             ContentValues values = new ContentValues();
-            // The session number is always written. The other columns are written only when the
-            // icon URL is non-empty, and a null icon URL throws and is caught below.
+            // The icon columns are written only when the icon URL is non-empty, and a null icon
+            // URL throws and is caught below. The other columns are always written.
             values.put(KEY_TAG_SESSION_NUMBER, tag.getSessionNumber());
+            values.put(KEY_TAG_ID, tag.getId());
+            values.put(KEY_TAG_TITLE, tag.getTitle());
+            values.put(KEY_TAG_EN_TITLE, tag.getEn_title());
             if (!tag.getIconUrl().equals("")) {
-                values.put(KEY_TAG_ID, tag.getId());
-                values.put(KEY_TAG_TITLE, tag.getTitle());
-                values.put(KEY_TAG_EN_TITLE, tag.getEn_title());
                 values.put(KEY_TAG_ICON_URL, tag.getIconUrl());
                 values.put(KEY_TAG_ICON_PATH, tag.getIconPath());
-                values.put(KEY_TAG_BACKGROUND_URL, tag.getBackgroundUrl());
-                values.put(KEY_TAG_BACKGROUND_PATH, tag.getBackgroundPath());
             }
+            values.put(KEY_TAG_BACKGROUND_URL, tag.getBackgroundUrl());
+            values.put(KEY_TAG_BACKGROUND_PATH, tag.getBackgroundPath());
             // insert returns -1 on a constraint failure instead of throwing, so duplicates are not
             // seen by this catch.
             db.insert(TAG_TABLE, null, values);
@@ -555,6 +555,8 @@ public class DBAdapter {
         ContentValues values = new ContentValues();
         values.put(KEY_SESSION_IMAGE_PATH, path);
         db.update(SESSION_TABLE, values, KEY_SESSION_IMAGE_URL + " = ?", new String[]{url});
+        // The downloaded file serves the English rows with this URL as well.
+        db.update(EN_SESSION_TABLE, values, KEY_SESSION_IMAGE_URL + " = ?", new String[]{url});
     }
 
     public int getLastSessionId(int tagId, boolean isEnglish) {

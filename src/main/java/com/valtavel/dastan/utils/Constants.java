@@ -48,11 +48,7 @@ public class Constants {
     public static final String request_two = "requestTwo";
     public static final String url_one = "urlOne";
     public static final String url_two = "urlTwo";
-    /**
-     * This is the same string as admob_rate_id_key_shared, so the reward and rate ids read and
-     * write one stored value.
-     */
-    public static final String admob_reward_id_key_shared = "admobRateId";
+    public static final String admob_reward_id_key_shared = "admobRewardId";
     public static final String admob_native_id_key_shared = "admobNativeId";
 
 }

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.valtavel.dastan.AppTest;
@@ -108,8 +107,7 @@ public class NotificationTest extends AppTest {
     public void aSingleTagIsPickedAgainOnTheNextDay() throws Exception {
         NotificationServiceManager service = startedService();
         WebConstants.URL_SESSIONS = "";
-        SQLiteDatabase.openDatabase(context.getDatabasePath("book.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE)
-                .delete("tags", "tid <> ?", new String[]{"1"});
+        bookFile().delete("tags", "tid <> ?", new String[]{"1"});
         DataStore.tags = new DBAdapter(context).open().getTags();
         service.prefs.edit().putInt(Constants.PREF_LAST_UPDATED_TAG_NOTIF, 1).commit();
         Thread day = new Thread(service::checkForUpdates);
