@@ -102,6 +102,9 @@ public class TagActivity extends MyActivity {
         // setIntent makes processIntent read the new extras instead of the launching intent's.
         setIntent(intent);
         processIntent();
+        // The tag's colour goes back on the toolbar and status bar, as in onCreate.
+        toolbarLayout.setBackgroundColor(getResources().getColor(Utils.getColor(tagID)));
+        changeStatusBarColor(intent);
     }
 
     private void processIntent() {

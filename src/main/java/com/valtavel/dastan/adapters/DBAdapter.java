@@ -262,6 +262,7 @@ public class DBAdapter {
             list.add(new TagEntity(id, title, en_title, iconUrl, iconPath, backgroundUrl, backgroundPath, sessionNumber));
             c.moveToNext();
         }
+        c.close();
         return list;
     }
 
@@ -356,6 +357,7 @@ public class DBAdapter {
             sessions.add(new SessionEntity(id, tagId, title, imageUrl, imagePath, description, favorite));
             c.moveToNext();
         }
+        c.close();
         Log.e("db", "get favorite: " + sessions.size());
         return sessions;
     }
@@ -473,6 +475,8 @@ public class DBAdapter {
                     list.add(new ImageEntity(imageUrl, imagePath, 3));
                 cSession.moveToNext();
             }
+            cTag.close();
+            cSession.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -500,9 +504,11 @@ public class DBAdapter {
                 String description = c.getString(c.getColumnIndexOrThrow(KEY_SESSION_DESCRIPTION));
                 boolean isFavorite = c.getInt(c.getColumnIndexOrThrow(KEY_SESSION_FAVORITE)) != 0;
                 Log.e("db", "session: " + title + " : " + imagePath);
+                c.close();
                 return new SessionEntity(id, tagId, title, imageUrl, imagePath, description, isFavorite);
 
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -569,8 +575,9 @@ public class DBAdapter {
                     null, null, KEY_SESSION_ID + " DESC", "1");
             // Returns the highest sid for the tag. For example, sids 3, 7 and 12 give 12. It
             // returns 0 when the tag has no sessions or the query fails.
-            if (c.moveToFirst())
-                return c.getInt(c.getColumnIndex(KEY_SESSION_ID));
+            int id = c.moveToFirst() ? c.getInt(c.getColumnIndex(KEY_SESSION_ID)) : 0;
+            c.close();
+            return id;
         } catch (Exception e) {
         }
         return 0;
@@ -597,6 +604,7 @@ public class DBAdapter {
             sessions.add(new SessionEntity(id, tagId, title, imageUrl, imagePath, description, favorite));
             c.moveToNext();
         }
+        c.close();
         Log.e("db", "get favorite: " + sessions.size());
         return sessions;
     }

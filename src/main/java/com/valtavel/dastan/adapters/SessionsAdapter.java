@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,10 +61,11 @@ public class SessionsAdapter extends RecyclerView.Adapter<SessionsAdapter.ViewHo
         holder.favIcon.setVisibility(sessions.get(position).isFavorite() ? View.VISIBLE : View.GONE);
 
         // The match is exact and case-sensitive, and every occurrence is wrapped. For example,
-        // title "Red Fox" with "Fox" becomes "Red <font color='red'>Fox</font>".
+        // title "Red Fox" with "Fox" becomes "Red <font color='red'>Fox</font>". Both are escaped
+        // first, so they read as plain text.
         if (!highlightedText.equals("")) {
-            String textToHighlight = sessions.get(position).getTitle()
-                    .replace(highlightedText, "<font color='red'>" + highlightedText + "</font>");
+            String textToHighlight = TextUtils.htmlEncode(sessions.get(position).getTitle())
+                    .replace(TextUtils.htmlEncode(highlightedText), "<font color='red'>" + TextUtils.htmlEncode(highlightedText) + "</font>");
             holder.title.setText(Html.fromHtml(textToHighlight));
         } else
             holder.title.setText(sessions.get(position).getTitle());

@@ -34,8 +34,8 @@ public class AutoUpdateDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_auto_update_dialog);
-        // Cancelability follows the force flag as stored in AutoUpdate.
-        setCancelable(autoUpdate.isAuto_update_isForce());
+        // A forced update cannot be dismissed with Back or a tap outside.
+        setCancelable(!autoUpdate.isAuto_update_isForce());
 
         lCancel_au = findViewById(R.id.lCancel_force_update);
         lUpdate_au = findViewById(R.id.lUpdate_force);

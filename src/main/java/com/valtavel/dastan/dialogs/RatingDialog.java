@@ -179,6 +179,8 @@ public class RatingDialog extends Dialog implements View.OnTouchListener {
                 // The delay keeps the chosen stars on screen for half a second before the dialog
                 // is dismissed.
                 new Handler().postDelayed(() -> {
+                    // A second tap's action finds the dialog already dismissed by the first.
+                    if (!isShowing()) return;
                     // Four stars or fewer go to the listener, if one was given. Anything higher
                     // goes to Utils.openAppRating.
                     if (finalStars <= 4) {
