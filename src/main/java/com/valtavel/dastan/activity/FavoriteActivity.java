@@ -64,9 +64,9 @@ public class FavoriteActivity extends MyActivity {
     }
 
     private void onCreateView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        noDataTxt = (TextView) findViewById(R.id.txt_empty_list);
-        contentLayout = (LinearLayout) findViewById(R.id.content_layout);
+        recyclerView = findViewById(R.id.recycler_view);
+        noDataTxt = findViewById(R.id.txt_empty_list);
+        contentLayout = findViewById(R.id.content_layout);
 
         toolbarTitle.setText(getString(R.string.favoriteActivityTitle));
 

@@ -88,17 +88,17 @@ public class MyActivity extends AppCompatActivity implements NavigationView.OnNa
     }
 
     private void onCreateView() {
-        mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mNavigation = (NavigationView) findViewById(R.id.nav_view);
-        mNavigationBtn = (Button) findViewById(R.id.btn_navigation);
-        backBtn = (ImageButton) findViewById(R.id.backBtn);
-        toolbarIcon = (ImageView) findViewById(R.id.toolbarIcon);
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
+        mDrawer = findViewById(R.id.drawer_layout);
+        mNavigation = findViewById(R.id.nav_view);
+        mNavigationBtn = findViewById(R.id.btn_navigation);
+        backBtn = findViewById(R.id.backBtn);
+        toolbarIcon = findViewById(R.id.toolbarIcon);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
         toolbarTitle.setTypeface(Utils.getPathBoldFont(this), Typeface.BOLD);
-        toolbarLayout = (RelativeLayout) findViewById(R.id.toolbarLayout);
-        contentFrame = (FrameLayout) findViewById(R.id.content_frame);
-        btnAds = (Button) findViewById(R.id.btn_ads);
-        adContainer = (RelativeLayout) findViewById(R.id.adContainer);
+        toolbarLayout = findViewById(R.id.toolbarLayout);
+        contentFrame = findViewById(R.id.content_frame);
+        btnAds = findViewById(R.id.btn_ads);
+        adContainer = findViewById(R.id.adContainer);
         setupNavigationView();
         setupActionBar();
 

@@ -64,12 +64,12 @@ public class SearchActivity extends MyActivity {
 
     private void onCreateView() {
         db = new DBAdapter(activity);
-        searchLayout = (LinearLayout) findViewById(R.id.searchingLayout);
-        noResultLayout = (LinearLayout) findViewById(R.id.noResultLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        searchLayout = findViewById(R.id.searchingLayout);
+        noResultLayout = findViewById(R.id.noResultLayout);
+        recyclerView = findViewById(R.id.recycler_view);
         toolbarTitle.setText(getString(R.string.searchActivityTitle));
         toolbarLayout.setBackgroundResource(R.drawable.actionbar_bg);
-        EditText searchBox = (EditText) findViewById(R.id.searchBox);
+        EditText searchBox = findViewById(R.id.searchBox);
         searchBox.setTypeface(Utils.getPathRegularFont(this));
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override

@@ -132,8 +132,8 @@ public class SessionActivity extends MyActivity {
     private void onCreateView() {
         // This runs after onCreate tinted the toolbar, so this drawable replaces that color.
         toolbarLayout.setBackgroundResource(R.drawable.actionbar_bg);
-        TextViewWithRegularFont tagTitle = (TextViewWithRegularFont) findViewById(R.id.categoryName);
-        TextViewWithBoldFont sessionName = (TextViewWithBoldFont) findViewById(R.id.recipeName);
+        TextViewWithRegularFont tagTitle = findViewById(R.id.categoryName);
+        TextViewWithBoldFont sessionName = findViewById(R.id.recipeName);
         sessionName.setText(session.getTitle());
         String title;
         // DataStore.currentTag must be non-null here. A null title leaves the label text
@@ -147,12 +147,12 @@ public class SessionActivity extends MyActivity {
             tagTitle.setText("- " + title + " -");
         }
         tagTitle.setTextColor(getColorID(intent));
-        image = (ImageView) findViewById(R.id.image);
-        description = (JustifiedTextView) findViewById(R.id.content);
+        image = findViewById(R.id.image);
+        description = findViewById(R.id.content);
         setupImage();
         setupDescription(this);
-        ImageView favBtn = (ImageView) findViewById(R.id.favBtn);
-        ImageView shareBtn = (ImageView) findViewById(R.id.shareBtn);
+        ImageView favBtn = findViewById(R.id.favBtn);
+        ImageView shareBtn = findViewById(R.id.shareBtn);
         favBtn.setColorFilter(getColorID(intent), PorterDuff.Mode.SRC_ATOP);
         shareBtn.setColorFilter(getColorID(intent), PorterDuff.Mode.SRC_ATOP);
         // Image tint lists exist only from Lollipop. The color filter above covers older versions.
@@ -178,7 +178,7 @@ public class SessionActivity extends MyActivity {
             DataStore.currentSession = session;
             preferences.edit().putBoolean(Constants.PREF_TAG_UPDATE, true).apply();
         });
-        Button video = (Button) findViewById(R.id.videoBtn);
+        Button video = findViewById(R.id.videoBtn);
         video.setVisibility(View.GONE);
         shareBtn.setOnClickListener(view -> {
             // Sharing happens in onShowInterstitialResult once the ad event reports back.
@@ -240,7 +240,7 @@ public class SessionActivity extends MyActivity {
         isDialogShowing = true;
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         View dialog = getLayoutInflater().inflate(R.layout.video_layout, null);
-        webView = (WebView) dialog.findViewById(R.id.webview);
+        webView = dialog.findViewById(R.id.webview);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
