@@ -30,6 +30,7 @@ import com.valtavel.dastan.entities.SessionEntity;
 import com.valtavel.dastan.entities.TagEntity;
 import com.valtavel.dastan.utils.AdMobManager;
 import com.valtavel.dastan.utils.AppBrainManager;
+import com.valtavel.dastan.utils.Constants;
 import com.valtavel.dastan.utils.DataStore;
 import com.valtavel.dastan.utils.PreferenceManager;
 import com.valtavel.dastan.utils.Utils;
@@ -151,7 +152,7 @@ public class MyActivity extends AppCompatActivity implements NavigationView.OnNa
 
         backBtn.setOnClickListener(view -> activity.finish());
 
-        btnAds.setOnClickListener(view -> event_click_ad("interstitialEventClickBtn"));
+        btnAds.setOnClickListener(view -> event_click_ad(Constants.key_interstitial_event_click_btn));
     }
 
     private void setupActionBar() {

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
+import com.valtavel.dastan.BuildConfig;
 import com.valtavel.dastan.R;
 import com.valtavel.dastan.adapters.DBAdapter;
 import com.valtavel.dastan.customviews.TextViewWithBoldFont;
@@ -93,14 +94,14 @@ public class SessionActivity extends MyActivity {
             highlightedText = "";
         }
         this.intent = getIntent();
-        if ("ashpazbashi".contains("ashpazbashi")) {
+        if (BuildConfig.FLAVOR.contains("ashpazbashi")) {
             // The "tid" extra must be present. The same value picks the color for the toolbar,
             // status bar, tag label and button tints.
             toolbarLayout.setBackgroundColor(getResources().getColor(Utils.getColor(intent.getExtras().getInt("tid"))));
             changeStatusBarColor(intent);
         }
         onCreateView();
-        event_click_ad("interstitialEventStartSessionActivity");
+        event_click_ad(Constants.key_interstitial_event_start_session_activity);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -182,7 +183,7 @@ public class SessionActivity extends MyActivity {
         video.setVisibility(View.GONE);
         shareBtn.setOnClickListener(view -> {
             // Sharing happens in onShowInterstitialResult once the ad event reports back.
-            event_click_ad("interstitialEventClickShareBtn");
+            event_click_ad(Constants.key_interstitial_event_click_share_btn);
         });
     }
 
@@ -190,7 +191,7 @@ public class SessionActivity extends MyActivity {
     public void onShowInterstitialResult(String eventName, boolean isOk) {
         super.onShowInterstitialResult(eventName, isOk);
         // Shares whether or not the interstitial was shown, because isOk is not checked.
-        if (eventName.equalsIgnoreCase("interstitialEventClickShareBtn")) {
+        if (eventName.equalsIgnoreCase(Constants.key_interstitial_event_click_share_btn)) {
             Utils.shareSession(this, session);
         }
     }

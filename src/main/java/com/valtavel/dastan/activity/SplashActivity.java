@@ -374,27 +374,27 @@ public class SplashActivity extends MyActivity {
             String admob_reward_id = new String(Base64.decode(ad.getAdmob_reward_id(), Base64.DEFAULT),"UTF-8");
 
             if (!TextUtils.isEmpty(admob_app_id)) {
-                preferenceManager.set_string_value("admobAppId", admob_app_id);
+                preferenceManager.set_string_value(Constants.admob_appId_key_shared, admob_app_id);
             }
 
             if (!TextUtils.isEmpty(banner_id)) {
-                preferenceManager.set_string_value("admobBanner", banner_id);
+                preferenceManager.set_string_value(Constants.admob_banner_key_shared, banner_id);
             }
 
             if (!TextUtils.isEmpty(admob_interstitial_id)) {
-                preferenceManager.set_string_value("admobInterstitialId", admob_interstitial_id);
+                preferenceManager.set_string_value(Constants.admob_interstitial_id_key_shared, admob_interstitial_id);
             }
 
             if (!TextUtils.isEmpty(admob_rate_id)) {
-                preferenceManager.set_string_value("admobRateId", admob_rate_id);
+                preferenceManager.set_string_value(Constants.admob_rate_id_key_shared, admob_rate_id);
             }
 
             if (!TextUtils.isEmpty(admob_native_id)) {
-                preferenceManager.set_string_value("admobNativeId", admob_native_id);
+                preferenceManager.set_string_value(Constants.admob_native_id_key_shared, admob_native_id);
             }
 
             if (!TextUtils.isEmpty(admob_reward_id)) {
-                preferenceManager.set_string_value("admobRewardId", admob_reward_id);
+                preferenceManager.set_string_value(Constants.admob_reward_id_key_shared, admob_reward_id);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -413,8 +413,8 @@ public class SplashActivity extends MyActivity {
      */
     private void manageAdmobIds() throws PackageManager.NameNotFoundException {
         String admob_app_id = "";
-        if (!TextUtils.isEmpty(preferenceManager.get_string_value("admobAppId"))) {
-            admob_app_id = preferenceManager.get_string_value("admobAppId");
+        if (!TextUtils.isEmpty(preferenceManager.get_string_value(Constants.admob_appId_key_shared))) {
+            admob_app_id = preferenceManager.get_string_value(Constants.admob_appId_key_shared);
         } else {
             admob_app_id = getResources().getString(R.string.aapt);
         }

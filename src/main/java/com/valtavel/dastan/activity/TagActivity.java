@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valtavel.dastan.BuildConfig;
 import com.valtavel.dastan.R;
 import com.valtavel.dastan.adapters.DBAdapter;
 import com.valtavel.dastan.adapters.SessionsAdapter;
@@ -76,7 +77,7 @@ public class TagActivity extends MyActivity {
 
         Intent intent = getIntent();
 
-        if ("ashpazbashi".contains("ashpazbashi")) {
+        if (BuildConfig.FLAVOR.contains("ashpazbashi")) {
             // The toolbar and status bar take the tag's color. This needs a non-null extras Bundle
             // holding "tid".
             toolbarLayout.setBackgroundColor(getResources().
@@ -118,7 +119,7 @@ public class TagActivity extends MyActivity {
             tagID = getIntent().getExtras().getInt("tid");
         }
 
-        if ("ashpazbashi".contains("ashpazbashi")) {
+        if (BuildConfig.FLAVOR.contains("ashpazbashi")) {
             toolbarLayout.setBackgroundColor(getResources().
                     getColor(Utils.getColor(tagID)));
         }

@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdView;
 import com.valtavel.dastan.R;
 import com.valtavel.dastan.entities.Ad;
 import com.valtavel.dastan.interfaces.RatingApp;
+import com.valtavel.dastan.utils.Constants;
 import com.valtavel.dastan.utils.PreferenceManager;
 import com.valtavel.dastan.utils.Utils;
 
@@ -75,8 +76,8 @@ public class RatingDialog extends Dialog implements View.OnTouchListener {
     private void setupBannerAd() {
         String admob_banner;
         // A non-empty stored "admobRateId" overrides the unit id bundled in resources.
-        if (!TextUtils.isEmpty(shared.get_string_value("admobRateId"))) {
-            admob_banner = shared.get_string_value("admobRateId");
+        if (!TextUtils.isEmpty(shared.get_string_value(Constants.admob_rate_id_key_shared))) {
+            admob_banner = shared.get_string_value(Constants.admob_rate_id_key_shared);
         } else {
             admob_banner = getContext().getResources().getString(R.string.arbnt);
         }
