@@ -148,7 +148,7 @@ public class RulesTest extends AppTest {
         prefs.setCommentShowCount(3);
         prefs.setCommentShowCount(2);
         assertEquals(5, prefs.getCommentShowCount());
-        assertEquals(2, prefs.getCounterShowRatinfBar());
+        assertEquals(2, prefs.getCounterShowRatingBar());
         assertEquals("", prefs.get_string_value("missing"));
         assertNull(prefs.get_ad_object());
         prefs.set_ad_object(Utils.parse_ad_json("{\"is_google_appbrain\":true,\"content_rating\":\"G\"}"));

@@ -112,9 +112,9 @@ public class SearchActivity extends MyActivity {
     }
 
     private void setupRecycler() {
-        RtlGridLayoutManager lllm = new RtlGridLayoutManager(activity, 2);
-        lllm.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(lllm);
+        RtlGridLayoutManager rtlGridLayoutManager = new RtlGridLayoutManager(activity, 2);
+        rtlGridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(rtlGridLayoutManager);
         sessionsAdapter = new SessionsAdapter(activity, searchResult, searchText);
         recyclerView.setAdapter(sessionsAdapter);
         // Keeps up to 20 off-screen item views bound.
@@ -140,7 +140,7 @@ public class SearchActivity extends MyActivity {
         }
 
         @Override
-        protected Boolean doInBackground(String... str) {
+        protected Boolean doInBackground(String... params) {
             try {
                 db.open();
                 found.addAll(db.searchInSessions(searchText, isEnglish));

@@ -467,10 +467,8 @@ public class DBAdapter {
             cSession.moveToFirst();
             while (!cSession.isAfterLast()) {
                 String imageUrl = cSession.getString(0) == null ? "" : cSession.getString(0);
-                ;
                 // Session paths are turned into "" when null, but tag paths above stay null.
                 String imagePath = cSession.getString(1) == null ? "" : cSession.getString(1);
-                ;
                 if (!imageUrl.equals(""))
                     list.add(new ImageEntity(imageUrl, imagePath, 3));
                 cSession.moveToNext();

@@ -115,8 +115,8 @@ public class RatingDialog extends Dialog implements View.OnTouchListener {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // Hides the spinner on failure so it does not keep showing in place of an ad that
                 // never arrives.
                 exitDialogBannerProgress.setVisibility(View.GONE);
@@ -166,17 +166,16 @@ public class RatingDialog extends Dialog implements View.OnTouchListener {
         if (view.getId() == R.id.ratingBar) {
 
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                float f = event.getX();
-                float m = ratingBar.getWidth();
+                float x = event.getX();
+                float width = ratingBar.getWidth();
 
                 // Maps the tap to the bar's fifths, e.g. x = 150 on a 300 px bar gives 2.5,
                 // truncated to 2, plus 1 = 3 stars. A tap at or past the right edge gives 6.
-                float stars = (f / m) * 5;
+                float stars = (x / width) * 5;
                 int intStars = (int) stars + 1;
 
                 ratingBar.setRating(intStars);
                 Log.e("stars", intStars + " ");
-                final int finalStars = intStars;
                 // The delay keeps the chosen stars on screen for half a second before the dialog
                 // is dismissed.
                 new Handler().postDelayed(() -> {
@@ -184,7 +183,7 @@ public class RatingDialog extends Dialog implements View.OnTouchListener {
                     if (!isShowing()) return;
                     // Four stars or fewer go to the listener, if one was given. Anything higher
                     // goes to Utils.openAppRating.
-                    if (finalStars <= 4) {
+                    if (intStars <= 4) {
                         if (listener != null) {
                             listener.OnClickRating();
                         }

@@ -186,27 +186,25 @@ public class NotificationServiceManager extends MyService {
         int selectedTagId = -1;
         try {
             while (true) {
-                double d = Math.random();
-                double l = d * (tags.size());
-                // E.g. with 4 tags, d = 0.6 gives 2.4 and index 2.
-                int r = (int) Math.floor(l);
-                selectedTagId = tags.get(r).getId();
-                currentRequestedTag = tags.get(r);
+                // E.g. with 4 tags, a random 0.6 gives 2.4 and index 2.
+                int index = (int) Math.floor(Math.random() * tags.size());
+                selectedTagId = tags.get(index).getId();
+                currentRequestedTag = tags.get(index);
                 boolean haveOldId = false;
                 if (prefs.getInt(Constants.PREF_LAST_UPDATED_TAG_NOTIF, -1) == selectedTagId) {
                     haveOldId = true;
                 }
                 // tmpList holds list indices, not tag ids.
-                if (!tmpList.contains(r)) {
+                if (!tmpList.contains(index)) {
                     if (haveOldId) {
                         // The last updated tag is accepted only once every other tag is in
                         // tmpList.
                         if (tmpList.size() == tags.size() - 1) {
-                            tmpList.add(r);
+                            tmpList.add(index);
                             return selectedTagId;
                         }
                     } else {
-                        tmpList.add(r);
+                        tmpList.add(index);
                         return selectedTagId;
                     }
                 } else if (tmpList.size() == tags.size()) {

@@ -90,10 +90,10 @@ public class AdMobManager {
         mInterstitialAd.loadAd(adRequest);
     }
 
-    public void showInterstitialAd(IInterstitialListener Iinterstitial) {
+    public void showInterstitialAd(IInterstitialListener interstitialListener) {
         // This replaces the previous listener, so onAdClosed goes to the latest caller. With no ad
         // loaded, onAdNotLoaded fires at once and no load starts here.
-        mInterstitialListener = Iinterstitial;
+        mInterstitialListener = interstitialListener;
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {

@@ -156,7 +156,7 @@ public class PreferenceManager {
         editor.putInt(Constants.key_counter_show_ratingBar,count);
         editor.apply();
     }
-    public int getCounterShowRatinfBar()
+    public int getCounterShowRatingBar()
     {
         // Defaults to 2 when never set.
         return preferences.getInt(Constants.key_counter_show_ratingBar,2);
