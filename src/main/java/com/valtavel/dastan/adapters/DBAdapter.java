@@ -177,9 +177,10 @@ public class DBAdapter {
             InputStream mInputStream = context.getAssets().open(DATABASE_NAME);
             // Path to the just created empty db
             final String outFileName = context.getDatabasePath(DATABASE_NAME).getPath();
+            final File tmpFile = new File(outFileName + ".tmp");
 
             //Open a file beside the db as the output stream; it replaces the db once complete
-            OutputStream mOutputStream = new FileOutputStream(outFileName + ".tmp");
+            OutputStream mOutputStream = new FileOutputStream(tmpFile);
 
             // transfer bytes from the inputfile to the outputfile
             final byte[] buffer = new byte[1024];
@@ -192,7 +193,7 @@ public class DBAdapter {
             mOutputStream.flush();
             mOutputStream.close();
             mInputStream.close();
-            if (!new File(outFileName + ".tmp").renameTo(new File(outFileName)))
+            if (!tmpFile.renameTo(new File(outFileName)))
                 throw new IOException("cannot replace " + outFileName);
             Log.e("db", "end of copying database");
 

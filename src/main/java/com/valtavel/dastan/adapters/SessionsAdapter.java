@@ -64,8 +64,9 @@ public class SessionsAdapter extends RecyclerView.Adapter<SessionsAdapter.ViewHo
         // title "Red Fox" with "Fox" becomes "Red <font color='red'>Fox</font>". Both are escaped
         // first, so they read as plain text.
         if (!highlightedText.equals("")) {
+            String term = TextUtils.htmlEncode(highlightedText);
             String textToHighlight = TextUtils.htmlEncode(sessions.get(position).getTitle())
-                    .replace(TextUtils.htmlEncode(highlightedText), "<font color='red'>" + TextUtils.htmlEncode(highlightedText) + "</font>");
+                    .replace(term, "<font color='red'>" + term + "</font>");
             holder.title.setText(Html.fromHtml(textToHighlight));
         } else
             holder.title.setText(sessions.get(position).getTitle());
