@@ -104,8 +104,10 @@ public class TagActivity extends MyActivity {
         setIntent(intent);
         processIntent();
         // The tag's colour goes back on the toolbar and status bar, as in onCreate.
-        toolbarLayout.setBackgroundColor(getResources().getColor(Utils.getColor(tagID)));
-        changeStatusBarColor(intent);
+        if (BuildConfig.FLAVOR.contains("ashpazbashi")) {
+            toolbarLayout.setBackgroundColor(getResources().getColor(Utils.getColor(tagID)));
+            changeStatusBarColor(intent);
+        }
     }
 
     private void processIntent() {
